@@ -631,7 +631,7 @@ _tv = (long) (0);}
 else {
 _tv = (long) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());};
 _m3 = _s.substring((int) (0),(int) (3)).toUpperCase();
-switch (BA.switchObjectToInt(_m3,"JAN","FEB","MAR","APR","MAY","JUN","JUL","AUG","SET","OCT","NOV","DEC")) {
+switch (BA.switchObjectToInt(_m3,"JAN","FEB","MAR","APR","MAY","JUN","JUL","AUG","SEP","OCT","NOV","DEC")) {
 case 0: {
 _s = "01"+_s.substring((int) (3));
  break; }
@@ -795,8 +795,8 @@ _gbln_parse = anywheresoftware.b4a.keywords.Common.False;
 return "";
 }
 public static String  _parsexmlfeed(String _base) throws Exception{
-_latitude = mostCurrent._scheduler._latitude;
-_longitude = mostCurrent._scheduler._longitude;
+_latitude = mostCurrent._scheduler.latitude;
+_longitude = mostCurrent._scheduler.longitude;
 if ((_latitude).equals("")) { 
 _loadlocation();};
 try { 

@@ -361,6 +361,8 @@ mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.G
 _id.setObject((android.graphics.drawable.BitmapDrawable)(mostCurrent._main._phone.GetResourceDrawable(android.R.drawable.ic_menu_zoom)));
 mostCurrent._activity.AddMenuItem2(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_extends"))),"mnu_show",(android.graphics.Bitmap)(_id.getBitmap()));
  };
+mostCurrent._activity.AddMenuItem(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_shot"))),"mnu_shot");
+mostCurrent._activity.AddMenuItem(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_share"))),"mnu_share");
 mostCurrent._activity.setTitle(_buildtitle());
 return "";
 }

@@ -138,8 +138,8 @@ public static String  _parsexmlfile(String _fname) throws Exception{
 String _result = "";
 anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
 _result = "";
-_feedurl = mostCurrent._scheduler._latitude /*String*/ ;
-_lasturl = mostCurrent._scheduler._longitude /*String*/ ;
+_feedurl = mostCurrent._scheduler.latitude /*String*/ ;
+_lasturl = mostCurrent._scheduler.longitude /*String*/ ;
 try { if (_feedurl.equals("")==anywheresoftware.b4a.keywords.Common.False) { 
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),_fname+".xml")) { 
 _in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
@@ -616,7 +616,7 @@ _tzoffset = (int) (0);
 _tzoffset = (int) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());
  };
 // replace the month abbreviation with its number
-switch (BA.switchObjectToInt(_eventdate.substring((int) (0),(int) (3)).toUpperCase(),"JAN","FEB","MAR","APR","MAY","JUN","JUL","AUG","SET","OCT","NOV","DEC")) {
+switch (BA.switchObjectToInt(_eventdate.substring((int) (0),(int) (3)).toUpperCase(),"JAN","FEB","MAR","APR","MAY","JUN","JUL","AUG","SEP","OCT","NOV","DEC")) {
 case 0:
 _eventdate = "01"+_eventdate.substring((int) (3));
  break;

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' LatLngBounds: the south-west and north-east corners of a box.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        if (southwest == null || northeast == null)
+            throw new IllegalArgumentException("null corner");
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
