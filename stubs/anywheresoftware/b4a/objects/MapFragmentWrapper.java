@@ -96,8 +96,6 @@ public class MapFragmentWrapper extends ViewWrapper {
         }
 
         public float getZoom() {
-            if (position == null)
-                throw new IllegalStateException("CameraPosition is not initialized (no camera position set)");
             return position.zoom;
         }
     }

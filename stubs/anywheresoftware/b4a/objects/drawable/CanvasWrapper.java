@@ -21,8 +21,7 @@ public class CanvasWrapper {
         }
 
         public void WriteToStream(OutputStream out, int quality, Bitmap.CompressFormat format) {
-            if (!bitmap.compress(format, quality, out))
-                throw new RuntimeException("Bitmap could not be written as " + format);
+            bitmap.compress(format, quality, out);
         }
 
         public Bitmap getObject() {

@@ -6,8 +6,6 @@ public final class LatLngBounds {
     public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        if (southwest == null || northeast == null)
-            throw new IllegalArgumentException("null corner");
         this.southwest = southwest;
         this.northeast = northeast;
     }

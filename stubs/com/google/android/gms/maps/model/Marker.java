@@ -32,8 +32,4 @@ public final class Marker {
     public void hideInfoWindow() {
         infoWindowShown = false;
     }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
 }
