@@ -36,6 +36,8 @@ public class LocationManager1 {
 
     // Throws where the device has no network provider.
     public void requestMobileLocation() {
+        if (manager.getProvider(LocationManager.NETWORK_PROVIDER) == null)
+            throw new IllegalArgumentException("provider \"network\" does not exist");
         manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mobileListener, Looper.getMainLooper());
     }
 
