@@ -31,6 +31,7 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ArrayList<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final ArrayList<Intent> elsewhere = new ArrayList<>();
+    public final ArrayList<Activity> fronts = new ArrayList<>(); // each activity as it came to the front
     private final HashMap<Class<?>, ServiceController<?>> services = new HashMap<>();
     private int startId;
 
@@ -92,11 +93,12 @@ public class Device {
                 }
                 if (front() != null) activities.get(activities.size() - 1).pause().stop();
                 activities.add(Robolectric.buildActivity(Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in).setup());
+                fronts.add(front());
                 busy = true;
             }
             if (front() != null && front().isFinishing()) {
                 activities.remove(activities.size() - 1).pause().stop().destroy();
-                if (front() != null) activities.get(activities.size() - 1).restart().resume();
+                if (front() != null) fronts.add(activities.get(activities.size() - 1).restart().resume().get());
                 busy = true;
             }
             // a download on its way ends in scheduler's JobDone
