@@ -547,6 +547,7 @@ default: {
  break; }
 }
 ;
+mostCurrent.googleMap.Clear();
 _drawquakemarkers((int) (1));
  };
 return "";
