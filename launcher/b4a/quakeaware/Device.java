@@ -102,9 +102,10 @@ public class Device {
                 busy = true;
             }
             // a download on its way ends in scheduler's JobDone
-            for (int i = 0; i < 500 && scheduler.processBA != null && scheduler.jobStatus == 0; i++, busy = true) {
+            for (int i = 0; i < 500 && scheduler.processBA != null && scheduler.jobStatus == 0; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
+                busy = scheduler.jobStatus != 0;
             }
         }
     }
