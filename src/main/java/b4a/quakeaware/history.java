@@ -538,7 +538,7 @@ long _x = 0L;
 _loadstate();
 _parsesource(_source);
 _x = 0L;
-_x = (long) (Double.parseDouble(_refreshminutes)*10.0);
+_x = (long) (Double.parseDouble(_refreshminutes));
 anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,"",_x*60000L+anywheresoftware.b4a.keywords.Common.DateTime.getNow(),anywheresoftware.b4a.keywords.Common.True);
 return "";
 }

@@ -80,8 +80,10 @@ public class SchedulerTest {
         }
         HashMap<String, Long> a = alarms();
         long next = a.get(scheduler.scheduler_BR.class.getName()), alarm = a.get(alarmservice.alarmservice_BR.class.getName());
+        long reparse = a.get(history.history_BR.class.getName());
         assertTrue(next >= t0 + 15 * 60000L && next <= t1 + 15 * 60000L);
         assertTrue(alarm >= t0 + 60000L && alarm <= t1 + 60000L);
+        assertTrue("history reruns after WdStream minutes too", reparse >= t0 + 15 * 60000L && reparse <= t1 + 15 * 60000L);
     }
 
     @Test
