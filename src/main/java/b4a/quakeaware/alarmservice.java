@@ -297,14 +297,14 @@ return _res;
 }
 public static String  _currenttimestamp(boolean _islocal) throws Exception{
 String _s = "";
-int _tzh = 0;
+double _tzh = 0;
 long _tnow = 0L;
 String _oldformat = "";
 _s = "";
 _tzh = 0;
 _tnow = 0L;
 _oldformat = "";
-_tzh = (int) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());
+_tzh = (double) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());
 _oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 if (anywheresoftware.b4a.keywords.Common.Not(_islocal)) { 
 anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (0));};
@@ -621,7 +621,7 @@ public static String  _parsemonthdate(String _s,boolean _isutc,int _tzh) throws 
 String _oldformat = "";
 String _m3 = "";
 long _t = 0L;
-long _tv = 0L;
+double _tv = 0;
 _oldformat = "";
 _m3 = "";
 _t = 0L;
@@ -629,7 +629,7 @@ _tv = 0L;
 if (_isutc) { 
 _tv = (long) (0);}
 else {
-_tv = (long) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());};
+_tv = (double) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());};
 _m3 = _s.substring((int) (0),(int) (3)).toUpperCase();
 switch (BA.switchObjectToInt(_m3,"JAN","FEB","MAR","APR","MAY","JUN","JUL","AUG","SEP","OCT","NOV","DEC")) {
 case 0: {

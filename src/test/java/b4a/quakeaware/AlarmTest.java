@@ -45,8 +45,9 @@ public class AlarmTest {
     Device run(String settings, String... items) throws Exception {
         Device d = new Device();
         d.setSettings("WdSource=EMSC\nWdAlert=true\n" + settings);
-        FeedServer server = Feeds.serve("www.emsc-csem.org", "<rss xmlns:geo=\"http://www.w3.org/2003/01/geo/wgs84_pos#\""
-                + " xmlns:emsc=\"https://www.emsc-csem.org\"><channel>" + String.join("", items) + "</channel></rss>");
+        String feed = "<rss xmlns:geo=\"http://www.w3.org/2003/01/geo/wgs84_pos#\""
+                + " xmlns:emsc=\"https://www.emsc-csem.org\"><channel>" + String.join("", items) + "</channel></rss>";
+        FeedServer server = Feeds.serve("www.emsc-csem.org", feed, "www.geonet.org.nz", feed);
         try {
             d.launch();
             d.setLocation(44.4, 11.2);
@@ -101,14 +102,21 @@ public class AlarmTest {
         assertEquals("", alCode(d));
     }
 
-    // The app never sets DateTime's zone from the phone's and the stub keeps the zone of its class loading: set it.
+    // The app never sets DateTime's zone from the phone's and the stub keeps the zone of its class loading: set it,
+    // to a zone half an hour off whole hours.
     @Test
     public void distanceInMilesAndTimeInLocalTime() throws Exception {
         double saved = DateTime.getTimeZoneOffset();
-        DateTime.SetTimeZone(2);
+        DateTime.SetTimeZone(5.5);
         try {
             Device d = run("WdUnit=mi\nWdLocal=true\n", item("4.0", "VERONA", "http://emsc/2", 45.3, 11.2, HOUR));
-            assertEquals(time(HOUR, "GMT+02:00", "yyyy-MM-dd HH:mm:ss") + " (dist. 62 mi)",
+            assertEquals(time(HOUR, "GMT+05:30", "yyyy-MM-dd HH:mm:ss") + " (dist. 62 mi)",
+                    shadowOf(nm(d)).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+            assertEquals("the zone is put back whole", 5.5, DateTime.getTimeZoneOffset(), 0);
+            d = run("WdSource=GEONET\nWdLocal=true\n", "<item><title>Magnitude 4.5, Friday, "
+                    + time(HOUR, "GMT+13:00", "MMM d yyyy 'at' h:mm:ss a") + " (NZDT), 10 km north of Gisborne</title>"
+                    + "<link>http://geonet/1</link><geo:lat>44.5</geo:lat><geo:long>11.3</geo:long></item>");
+            assertEquals("GeoNet's NZ time", time(HOUR, "GMT+05:30", "yyyy-MM-dd HH:mm:ss") + " (dist. 14 km)",
                     shadowOf(nm(d)).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
         } finally {
             DateTime.SetTimeZone(saved);
