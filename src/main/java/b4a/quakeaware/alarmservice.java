@@ -275,11 +275,11 @@ return "";
 }
 // Whole hours from s1 to s2; 11 when either date cannot be parsed.
 public static long  _hoursbetween(String _s1,String _s2) throws Exception{
-String _i = "";
+String _oldformat = "";
 double _d1 = 0;
 double _d2 = 0;
 long _res = 0L;
-_i = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
+_oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 _d1 = 0;
 _d2 = 0;
 _res = (long) (11);
@@ -292,7 +292,7 @@ _res = (long) ((_d2-_d1)/(double)(60*60*1000));
        catch (Exception e) {
 			processBA.setLastException(e);
 			_res = (long) (11); };
-anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_i);
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_oldformat);
 return _res;
 }
 public static String  _currenttimestamp(boolean _islocal) throws Exception{
@@ -559,10 +559,10 @@ _savealarmstate();
 return "";
 }
 public static String  _formatisodate(String _s) throws Exception{
-String _i = "";
+String _oldformat = "";
 long _t = 0L;
 String _ts = "";
-_i = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
+_oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 _t = 0L;
 _ts = "";
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss z");
@@ -570,14 +570,14 @@ int _pt = _s.lastIndexOf("UTC");
 _t = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
 _ts = anywheresoftware.b4a.keywords.Common.DateTime.Date(_t);
-anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_i);
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_oldformat);
 return _ts;
 }
 public static String  _formatslashdate(String _s) throws Exception{
-String _i = "";
+String _oldformat = "";
 long _t = 0L;
 String _ts = "";
-_i = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
+_oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 _t = 0L;
 _ts = "";
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy/MM/dd HH:mm:ss z");
@@ -585,35 +585,35 @@ int _pt = _s.lastIndexOf("UTC");
 _t = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
 _ts = anywheresoftware.b4a.keywords.Common.DateTime.Date(_t);
-anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_i);
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_oldformat);
 return _ts;
 }
 public static String  _formatdmyzonedate(String _s) throws Exception{
-String _i = "";
+String _oldformat = "";
 long _t = 0L;
 String _ts = "";
-_i = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
+_oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 _t = 0L;
 _ts = "";
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("dd/MM/yyyy HH:mm:ss z");
 _t = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
 _ts = anywheresoftware.b4a.keywords.Common.DateTime.Date(_t);
-anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_i);
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_oldformat);
 return _ts;
 }
 public static String  _formatdmydate(String _s) throws Exception{
-String _i = "";
+String _oldformat = "";
 long _t = 0L;
 String _ts = "";
-_i = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
+_oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 _t = 0L;
 _ts = "";
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("dd/MM/yyyy HH:mm:ss");
 _t = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
 _ts = anywheresoftware.b4a.keywords.Common.DateTime.Date(_t);
-anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_i);
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_oldformat);
 return _ts;
 }
 // Parses a date starting with a month name and shifts it from the feed's zone (tzh hours) to UTC or to local time.
@@ -621,15 +621,15 @@ public static String  _parsemonthdate(String _s,boolean _isutc,int _tzh) throws 
 String _oldformat = "";
 String _m3 = "";
 long _t = 0L;
-double _tv = 0;
+double _tzoffset = 0;
 _oldformat = "";
 _m3 = "";
 _t = 0L;
-_tv = 0L;
+_tzoffset = 0L;
 if (_isutc) { 
-_tv = (long) (0);}
+_tzoffset = (long) (0);}
 else {
-_tv = (double) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());};
+_tzoffset = (double) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());};
 _m3 = _s.substring((int) (0),(int) (3)).toUpperCase();
 switch (BA.switchObjectToInt(_m3,"JAN","FEB","MAR","APR","MAY","JUN","JUL","AUG","SEP","OCT","NOV","DEC")) {
 case 0: {
@@ -674,7 +674,7 @@ _oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("MM d yyyy h:mm:ss aa");
 _t = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
-_t = (long) (_t+1000*60*60*(_tv-_tzh));
+_t = (long) (_t+1000*60*60*(_tzoffset-_tzh));
 String _ts = anywheresoftware.b4a.keywords.Common.DateTime.Date(_t);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_oldformat);
 return _ts;

@@ -397,10 +397,10 @@ _str_pics = "";
 return "";
 }
 public static String  _sharemap() throws Exception{
-com.madelephantstudios.MESShareLibrary.MESShareLibrary _drawmap = null;
+com.madelephantstudios.MESShareLibrary.MESShareLibrary _share = null;
 _savescreenshot((int) (1));
-_drawmap = new com.madelephantstudios.MESShareLibrary.MESShareLibrary();
-_drawmap.sharebinary(mostCurrent.activityBA,"file://"+anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()+"/"+_shotfilename,"image/png","Share Map","QuakeAware");
+_share = new com.madelephantstudios.MESShareLibrary.MESShareLibrary();
+_share.sharebinary(mostCurrent.activityBA,"file://"+anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()+"/"+_shotfilename,"image/png","Share Map","QuakeAware");
 return "";
 }
 public static String  _drawquakemarkers(int _z) throws Exception{

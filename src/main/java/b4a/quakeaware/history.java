@@ -112,8 +112,8 @@ public class history extends android.app.Service {
 public static anywheresoftware.b4a.sql.SQL _db = null;
 public static anywheresoftware.b4a.objects.collections.Map _extras = null;
 public static anywheresoftware.b4a.objects.collections.Map _state = null;
-public static String _feedurl = "";
-public static String _lasturl = "";
+public static String _userlatitude = "";
+public static String _userlongitude = "";
 public static String _source = "";
 public static String _minmagnitude = "";
 public static String _refreshminutes = "";
@@ -138,9 +138,9 @@ public static String  _parsexmlfile(String _fname) throws Exception{
 String _result = "";
 anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
 _result = "";
-_feedurl = mostCurrent._scheduler.latitude /*String*/ ;
-_lasturl = mostCurrent._scheduler.longitude /*String*/ ;
-try { if (_feedurl.equals("")==anywheresoftware.b4a.keywords.Common.False) { 
+_userlatitude = mostCurrent._scheduler.latitude /*String*/ ;
+_userlongitude = mostCurrent._scheduler.longitude /*String*/ ;
+try { if (_userlatitude.equals("")==anywheresoftware.b4a.keywords.Common.False) { 
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),_fname+".xml")) { 
 _in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 _in = anywheresoftware.b4a.keywords.Common.File.OpenInput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),_fname+".xml");
@@ -469,8 +469,8 @@ public static String  _process_globals() throws Exception{
 _db = new anywheresoftware.b4a.sql.SQL();
 _extras = new anywheresoftware.b4a.objects.collections.Map();
 _state = new anywheresoftware.b4a.objects.collections.Map();
-_feedurl = "";
-_lasturl = "";
+_userlatitude = "";
+_userlongitude = "";
 _source = "";
 _minmagnitude = "";
 _refreshminutes = "";
@@ -534,12 +534,12 @@ public static String  _service_destroy() throws Exception{
 return "";
 }
 public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper _startingintent) throws Exception{
-long _x = 0L;
+long _intervalminutes = 0L;
 _loadstate();
 _parsesource(_source);
-_x = 0L;
-_x = (long) (Double.parseDouble(_refreshminutes));
-anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,"",_x*60000L+anywheresoftware.b4a.keywords.Common.DateTime.getNow(),anywheresoftware.b4a.keywords.Common.True);
+_intervalminutes = 0L;
+_intervalminutes = (long) (Double.parseDouble(_refreshminutes));
+anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,"",_intervalminutes*60000L+anywheresoftware.b4a.keywords.Common.DateTime.getNow(),anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
 public static String  _normalizeisodate(String _utcdate) throws Exception{

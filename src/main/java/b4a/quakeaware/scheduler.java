@@ -246,7 +246,7 @@ public class scheduler extends Service {
     }
 
     // ========== CHANGE LOCATION ==========
-    public static String _location_locationchanged(double Longitude, double Latitude, double Altitude, float Accuracy, float Speed, String Time, float Bearing, long Provider) throws Exception {
+    public static String _location_locationchanged(double Longitude, double Latitude, double Altitude, float Accuracy, float Bearing, String Provider, float Speed, long Time) throws Exception {
 
         // Update location
         latitude  = BA.NumberToString(Latitude);
