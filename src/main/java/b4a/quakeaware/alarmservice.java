@@ -82,7 +82,7 @@ public class alarmservice extends  android.app.Service{
     		};
     	}
         processBA.runHook("onstartcommand", this, new Object[] {intent, flags, startId});
-		return 2;
+		return android.app.Service.START_NOT_STICKY;
     }
 
     private void handleStart(Intent intent) {
@@ -566,7 +566,6 @@ _oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 _t = 0L;
 _ts = "";
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss z");
-int _pt = _s.lastIndexOf("UTC");
 _t = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
 _ts = anywheresoftware.b4a.keywords.Common.DateTime.Date(_t);
@@ -581,7 +580,6 @@ _oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 _t = 0L;
 _ts = "";
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy/MM/dd HH:mm:ss z");
-int _pt = _s.lastIndexOf("UTC");
 _t = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
 _ts = anywheresoftware.b4a.keywords.Common.DateTime.Date(_t);

@@ -18,7 +18,6 @@ import anywheresoftware.b4a.samples.httputils2.httputils2service;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class gplay extends Activity implements B4AActivity{
 	public static gplay mostCurrent;
@@ -339,13 +338,11 @@ public static void initializeProcessGlobals() {
 public static String  _activity_create(boolean _firsttime) throws Exception{
 anywheresoftware.b4a.objects.drawable.BitmapDrawable _id = null;
 uk.co.martinpearman.b4a.androidresources.AndroidResources _r = null;
-Object _here = null;
 mostCurrent._activity.LoadLayout("Map",mostCurrent.activityBA);
 if (!mostCurrent._mfragment.IsGooglePlayServicesAvailable(mostCurrent.activityBA)) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_err_gplay"))),anywheresoftware.b4a.keywords.Common.True);};
 _id = new anywheresoftware.b4a.objects.drawable.BitmapDrawable();
 _r = new uk.co.martinpearman.b4a.androidresources.AndroidResources();
-_here = new Object();
 // Newer Android versions use the app's own menu icons, older ones the system icons
 if (mostCurrent._main._phone.getSdkVersion()>19) { 
 _id.setObject((android.graphics.drawable.BitmapDrawable)(_r.GetApplicationDrawable("ic_map_white_24dp")));
@@ -594,16 +591,9 @@ _r.Target = _r.GetActivityBA(processBA);
 _r.Target = _r.GetField("vg");
 _bmp.InitializeMutable(mostCurrent._activity.getWidth(),mostCurrent._activity.getHeight());
 _canvas.Initialize2((android.graphics.Bitmap)(_bmp.getObject()));
-Object[] _temp1 = new Object[1];
-int _temp1len = _temp1.length;
-for (int _temp1i=0;_temp1i<_temp1len;_temp1i++) {_temp1[_temp1i] = new Object();}
-String[] _temp2 = new String[1];
-Arrays.fill(_temp2, "");
 _c.Target = (Object)(_canvas);
 _c.Target = _c.GetField("canvas");
-_temp1[0] = _c.Target;
-_temp2[0] = "android.graphics.Canvas";
-_r.RunMethod4("draw",_temp1,_temp2);
+_r.RunMethod4("draw",new Object[]{_c.Target},new String[]{"android.graphics.Canvas"});
 _out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirRootExternal(),_filename+".png",anywheresoftware.b4a.keywords.Common.False);
 _bmp.WriteToStream((java.io.OutputStream)(_out.getObject()),(int) (100),BA.getEnumFromString(Bitmap.CompressFormat.class, "PNG"));
 _out.Close();

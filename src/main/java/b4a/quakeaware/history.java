@@ -295,13 +295,9 @@ anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_dformat);
 return _h;
 }
 public static String  _ign_sourcew(String _element,anywheresoftware.b4a.keywords.StringBuilderWrapper _content) throws Exception{
-anywheresoftware.b4a.gps.LocationWrapper _l1 = null;
-anywheresoftware.b4a.gps.LocationWrapper _l2 = null;
 String _str = "";
 int _i = 0;
 int _j = 0;
-_l1 = new anywheresoftware.b4a.gps.LocationWrapper();
-_l2 = new anywheresoftware.b4a.gps.LocationWrapper();
 _str = "";
 _i = 0;
 if (_parser.Parents.IndexOf((Object)("item"))>-1) { 
@@ -549,7 +545,6 @@ String _str = "";
 _dformat = "";
 _dformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss z");
-BA.NumberToString(_utcdate.lastIndexOf("UTC"));
 _ms = 0L;
 _ms = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_utcdate);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -565,7 +560,6 @@ String _str = "";
 _dformat = "";
 _dformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy/MM/dd HH:mm:ss z");
-BA.NumberToString(_utcdate.lastIndexOf("UTC"));
 _ms = 0L;
 _ms = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_utcdate);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
