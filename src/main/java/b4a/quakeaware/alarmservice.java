@@ -225,7 +225,7 @@ _title = _t.substring((int) (49)).trim();
 // the place name follows the last comma of the title
 _dl = _t.lastIndexOf(",");
 if (_dl>-1) { 
-_title = _t.substring((int) (_dl+1)).trim();};
+_title = _t.substring(_dl+1).trim();};
 // hours the feed's local time is ahead of UTC
 if (_t.indexOf("NZDT")>-1) { 
 _dl = (int) (13);
@@ -234,10 +234,10 @@ _dl = (int) (12);
  };
 if (_localonly) { 
 _i = _t.indexOf(" at");
-_eventtime = _parsemonthdate(_t.substring((int) (_i-11),_i).trim()+" "+_t.substring((int) (_i+3),(int) (_i+16)).trim(),anywheresoftware.b4a.keywords.Common.False,_dl);
+_eventtime = _parsemonthdate(_t.substring(_i-11,_i).trim()+" "+_t.substring(_i+3,_i+16).trim(),anywheresoftware.b4a.keywords.Common.False,_dl);
  }else {
 _i = _t.indexOf(" at");
-_eventtime = _parsemonthdate(_t.substring((int) (_i-11),_i).trim()+" "+_t.substring((int) (_i+3),(int) (_i+16)).trim(),anywheresoftware.b4a.keywords.Common.True,_dl)+" UTC";
+_eventtime = _parsemonthdate(_t.substring(_i-11,_i).trim()+" "+_t.substring(_i+3,_i+16).trim(),anywheresoftware.b4a.keywords.Common.True,_dl)+" UTC";
  };
 _i2 = _t.indexOf(", ");
 _magnitudetext = _t.substring(_i2-3,_i2);
@@ -285,8 +285,8 @@ _d2 = 0;
 _res = (long) (11);
 try { 
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm:ss");
-_d1 = (double) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s1));
-_d2 = (double) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s2));
+_d1 = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s1);
+_d2 = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_s2);
 _res = (long) ((_d2-_d1)/(double)(60*60*1000));
  } 
        catch (Exception e) {
@@ -304,7 +304,7 @@ _s = "";
 _tzh = 0;
 _tnow = 0L;
 _oldformat = "";
-_tzh = (double) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());
+_tzh = anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset();
 _oldformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 if (anywheresoftware.b4a.keywords.Common.Not(_islocal)) { 
 anywheresoftware.b4a.keywords.Common.DateTime.SetTimeZone((int) (0));};
@@ -350,9 +350,9 @@ if ((_element).equals("title")) {
 _t = _d.ToString();
 _i = _t.indexOf(" ");
 if (_localonly) { 
-_eventtime = _formatdmyzonedate(_t.substring((int) (_i+1)).trim()+" GMT");
+_eventtime = _formatdmyzonedate(_t.substring(_i+1).trim()+" GMT");
  }else {
-_eventtime = _formatdmydate(_t.substring((int) (_i+1)).trim())+" UTC";
+_eventtime = _formatdmydate(_t.substring(_i+1).trim())+" UTC";
  };
 _i2 = _t.indexOf("d ");
 _magnitudetext = _t.substring(_i2+2,_i2+5);
@@ -411,7 +411,7 @@ _dl = 0;
 _title = _t.substring((int) (49)).trim();
 _dl = _t.lastIndexOf("-");
 if (_dl>-1) { 
-_title = _t.substring((int) (_dl+1)).trim();};
+_title = _t.substring(_dl+1).trim();};
 if (_localonly) { 
 _eventtime = _formatisodate(_t.substring((int) (0),(int) (11))+_t.substring((int) (11),(int) (24)));
  }else {
@@ -471,7 +471,7 @@ _dl = 0;
 _title = _t.substring((int) (49)).trim();
 _dl = _t.lastIndexOf("-");
 if (_dl>-1) { 
-_title = _t.substring((int) (_dl+1)).trim();};
+_title = _t.substring(_dl+1).trim();};
 if (_localonly) { 
 _eventtime = _formatslashdate(_t.substring((int) (0),(int) (10))+_t.substring((int) (11),(int) (24)));
  }else {
@@ -623,11 +623,11 @@ double _tzoffset = 0;
 _oldformat = "";
 _m3 = "";
 _t = 0L;
-_tzoffset = 0L;
+_tzoffset = 0;
 if (_isutc) { 
-_tzoffset = (long) (0);}
+_tzoffset = 0;}
 else {
-_tzoffset = (double) (anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset());};
+_tzoffset = anywheresoftware.b4a.keywords.Common.DateTime.getTimeZoneOffset();};
 _m3 = _s.substring((int) (0),(int) (3)).toUpperCase();
 switch (BA.switchObjectToInt(_m3,"JAN","FEB","MAR","APR","MAY","JUN","JUL","AUG","SEP","OCT","NOV","DEC")) {
 case 0: {
@@ -703,8 +703,8 @@ return "";
 public static long  _nextminutemillis() throws Exception{
 long _tm = 0L;
 _tm = 0L;
-_tm = (long) (anywheresoftware.b4a.keywords.Common.DateTime.getNow()+60000);
-return (long) (_tm-(_tm%60000));
+_tm = anywheresoftware.b4a.keywords.Common.DateTime.getNow()+60000;
+return _tm-(_tm%60000);
 }
 public static String  _parserw_endelement(String _uri,String _element,anywheresoftware.b4a.keywords.StringBuilderWrapper _d) throws Exception{
 switch (BA.switchObjectToInt(_source,"EMSC","EMSC_EU","EMSC_NA","EMSC_SA","EMSC_FE","USGS","INGV","GEONET","IGN")) {
@@ -756,11 +756,11 @@ _link = "http://earthquake.usgs.gov/earthquakes/eventpage/"+_d.ToString().substr
  }else if((_element).equals("point")) { 
 _i2 = _d.ToString().indexOf(" ");
 _lat = _d.ToString().substring((int) (0),_i2);
-_lon = _d.ToString().substring((int) (_i2+1));
+_lon = _d.ToString().substring(_i2+1);
  }else if((_element).equals("summary")) { 
 // the event time is the 23 characters ending with "UTC"
-_e = (int) (_d.ToString().indexOf("UTC")+3);
-_s = (int) (_e-23);
+_e = _d.ToString().indexOf("UTC")+3;
+_s = _e-23;
 if (_localonly) { 
 _eventtime = _formatisodate(_d.ToString().substring(_s,_e));
  }else {
@@ -804,7 +804,7 @@ if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywor
 anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _stream = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 _stream = anywheresoftware.b4a.keywords.Common.File.OpenInput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),_base+".xml");
 // raises ParserW_EndElement for every closed element
-_parser.Parse((java.io.InputStream)(_stream.getObject()),"ParserW");
+_parser.Parse(_stream.getObject(),"ParserW");
 _stream.Close();
  };
  } 
@@ -857,7 +857,7 @@ _pos = (int) (0);
 while (_pos>-1) {
 _pos = _result.indexOf(_find);
 if (_pos>-1) { 
-_result = _result.substring((int) (0),_pos)+_replace+_result.substring((int) (_pos+1));};
+_result = _result.substring((int) (0),_pos)+_replace+_result.substring(_pos+1);};
  }
 ;
 return _result;
@@ -874,7 +874,7 @@ _txt1 = "";
 _txt2 = "";
 _txt2 = _alerttime+" ("+_distancetext+")";
 _txt1 = "Mag "+_magnitude+" "+_placename;
-_notification.SetInfo2(processBA,(CharSequence)(_txt1),(CharSequence)(_txt2),"SHOW",(Object)(mostCurrent._main.getObject()));
+_notification.SetInfo2(processBA,_txt1,_txt2,"SHOW",(Object)(mostCurrent._main.getObject()));
 _notification.Notify((int) (1));
 return "";
 }

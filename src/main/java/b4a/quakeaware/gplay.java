@@ -346,17 +346,17 @@ _r = new uk.co.martinpearman.b4a.androidresources.AndroidResources();
 // Newer Android versions use the app's own menu icons, older ones the system icons
 if (mostCurrent._main._phone.getSdkVersion()>19) { 
 _id.setObject((android.graphics.drawable.BitmapDrawable)(_r.GetApplicationDrawable("ic_map_white_24dp")));
-mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_map"))),"mnu_type",(android.graphics.Bitmap)(_id.getBitmap()),anywheresoftware.b4a.keywords.Common.True);
+mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_map"))),"mnu_type",_id.getBitmap(),anywheresoftware.b4a.keywords.Common.True);
 _id.setObject((android.graphics.drawable.BitmapDrawable)(_r.GetApplicationDrawable("ic_visibility_white_24dp")));
-mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_nearme"))),"mnu_Near",(android.graphics.Bitmap)(_id.getBitmap()),anywheresoftware.b4a.keywords.Common.True);
+mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_nearme"))),"mnu_Near",_id.getBitmap(),anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._activity.AddMenuItem(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_extends"))),"mnu_show");
  }else {
 _id.setObject((android.graphics.drawable.BitmapDrawable)(mostCurrent._main._phone.GetResourceDrawable(android.R.drawable.ic_menu_mapmode)));
-mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_map"))),"mnu_type",(android.graphics.Bitmap)(_id.getBitmap()),anywheresoftware.b4a.keywords.Common.True);
+mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_map"))),"mnu_type",_id.getBitmap(),anywheresoftware.b4a.keywords.Common.True);
 _id.setObject((android.graphics.drawable.BitmapDrawable)(mostCurrent._main._phone.GetResourceDrawable(android.R.drawable.ic_menu_view)));
-mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_nearme"))),"mnu_Near",(android.graphics.Bitmap)(_id.getBitmap()),anywheresoftware.b4a.keywords.Common.True);
+mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_nearme"))),"mnu_Near",_id.getBitmap(),anywheresoftware.b4a.keywords.Common.True);
 _id.setObject((android.graphics.drawable.BitmapDrawable)(mostCurrent._main._phone.GetResourceDrawable(android.R.drawable.ic_menu_zoom)));
-mostCurrent._activity.AddMenuItem2(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_extends"))),"mnu_show",(android.graphics.Bitmap)(_id.getBitmap()));
+mostCurrent._activity.AddMenuItem2(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_extends"))),"mnu_show",_id.getBitmap());
  };
 mostCurrent._activity.AddMenuItem(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_shot"))),"mnu_shot");
 mostCurrent._activity.AddMenuItem(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_share"))),"mnu_share");
@@ -373,16 +373,16 @@ public static String  _buildtitle() throws Exception{
 String _src = "";
 String _n = "";
 String _s = "";
-_src = ("QuakeAware"+(String)((mostCurrent._main._gbln_history?" + ":" - "))+mostCurrent._main._gstr_source);
-_n = (String)((mostCurrent._main._gbln_near?"QuakeAware"+(String)((mostCurrent._main._gbln_history?" + ":" - "))+"Near":_src));
-_s = (String)((mostCurrent._main._gstr_search.equals("")?_n:"QuakeAware"+(String)((mostCurrent._main._gbln_history?" + ":" - "))+"Search"));
+_src = ("QuakeAware"+(mostCurrent._main._gbln_history?" + ":" - ")+mostCurrent._main._gstr_source);
+_n = (mostCurrent._main._gbln_near?"QuakeAware"+(mostCurrent._main._gbln_history?" + ":" - ")+"Near":_src);
+_s = (mostCurrent._main._gstr_search.equals("")?_n:"QuakeAware"+(mostCurrent._main._gbln_history?" + ":" - ")+"Search");
 return _s;
 }
 public static String  _firsttoken(String _line) throws Exception{
 String _s = "";
 // Text between the first character and the next space
 _s = _line.substring((int) (1),_line.indexOf(" ", 1));
-return (String)((_s.equals("")?"0":_s));
+return (_s.equals("")?"0":_s);
 }
 public static String  _globals() throws Exception{
 mostCurrent._mfragment = new MapFragmentWrapper();
@@ -427,7 +427,7 @@ anywheresoftware.b4a.keywords.Common.Log("Drawable NOT FOUND");
 _red.setObject((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
  }else {
 _bd.setObject((android.graphics.drawable.BitmapDrawable)(_s));
-_red.setObject((android.graphics.Bitmap)(_bd.getBitmap()));
+_red.setObject(_bd.getBitmap());
  };
 _s = _res.GetApplicationDrawable("green");
 if (_s== null) { 
@@ -435,7 +435,7 @@ anywheresoftware.b4a.keywords.Common.Log("Drawable NOT FOUND");
 _green.setObject((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
  }else {
 _bd.setObject((android.graphics.drawable.BitmapDrawable)(_s));
-_green.setObject((android.graphics.Bitmap)(_bd.getBitmap()));
+_green.setObject(_bd.getBitmap());
  };
 _s = _res.GetApplicationDrawable("yellow");
 if (_s== null) { 
@@ -443,7 +443,7 @@ anywheresoftware.b4a.keywords.Common.Log("Drawable NOT FOUND");
 _yellow.setObject((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
  }else {
 _bd.setObject((android.graphics.drawable.BitmapDrawable)(_s));
-_yellow.setObject((android.graphics.Bitmap)(_bd.getBitmap()));
+_yellow.setObject(_bd.getBitmap());
  };
 _myiconbitmap = new uk.co.martinpearman.b4a.com.google.android.gms.maps.model.BitmapDescriptor();
 _bitmapdescriptorfactory = new uk.co.martinpearman.b4a.com.google.android.gms.maps.model.BitmapDescriptorFactory();
@@ -452,22 +452,22 @@ _opt.Initialize();
 // One marker per event, coloured by magnitude: green below 3, yellow below 5, red from 5
 {
 final int step16 = 1;
-final int limit16 = (int) (mostCurrent._main._eventlist.getSize()-1);
+final int limit16 = mostCurrent._main._eventlist.getSize()-1;
 _i = (int) (0) ;
 for (;_i <= limit16 ;_i = _i + step16 ) {
 _gps = (main._gpscol)(mostCurrent._main._eventlist.Get(_i));
 if (_gps.Mag<3) { 
-_opt.Icon(_bitmapdescriptorfactory.FromBitmap((android.graphics.Bitmap)(_green.getObject())).getObject()).Anchor((float) (0.5),(float) (0.5));
+_opt.Icon(_bitmapdescriptorfactory.FromBitmap(_green.getObject()).getObject()).Anchor((float) (0.5),(float) (0.5));
 _opt.Position2(_gps.Loca.getLatitude(),_gps.Loca.getLongitude()).Title(_gps.User+" "+anywheresoftware.b4a.keywords.Common.NumberFormat(_gps.Mag,(int) (1),(int) (1))+" ML "+_gps.UTC);
 mostCurrent.mapsExtras.AddMarker(mostCurrent.googleMap.getObject(),_opt.getObject());
  };
 if (_gps.Mag>=3 && _gps.Mag<5) { 
-_opt.Icon(_bitmapdescriptorfactory.FromBitmap((android.graphics.Bitmap)(_yellow.getObject())).getObject()).Anchor((float) (0.5),(float) (0.5));
+_opt.Icon(_bitmapdescriptorfactory.FromBitmap(_yellow.getObject()).getObject()).Anchor((float) (0.5),(float) (0.5));
 _opt.Position2(_gps.Loca.getLatitude(),_gps.Loca.getLongitude()).Title(_gps.User+" "+anywheresoftware.b4a.keywords.Common.NumberFormat(_gps.Mag,(int) (1),(int) (1))+" ML "+_gps.UTC);
 mostCurrent.mapsExtras.AddMarker(mostCurrent.googleMap.getObject(),_opt.getObject());
  };
 if (_gps.Mag>=5) { 
-_opt.Icon(_bitmapdescriptorfactory.FromBitmap((android.graphics.Bitmap)(_red.getObject())).getObject()).Anchor((float) (0.5),(float) (0.5));
+_opt.Icon(_bitmapdescriptorfactory.FromBitmap(_red.getObject()).getObject()).Anchor((float) (0.5),(float) (0.5));
 _opt.Position2(_gps.Loca.getLatitude(),_gps.Loca.getLongitude()).Title(_gps.User+" "+anywheresoftware.b4a.keywords.Common.NumberFormat(_gps.Mag,(int) (1),(int) (1))+" ML "+_gps.UTC);
 mostCurrent.mapsExtras.AddMarker(mostCurrent.googleMap.getObject(),_opt.getObject());
  };
@@ -564,7 +564,7 @@ _z = (float) (20);
 _z = mostCurrent.googleMap.getCameraPosition().getZoom();
  };
 if (_i>0) { 
-_gps = (main._gpscol)(mostCurrent._main._eventlist.Get((int) (_i-1)));
+_gps = (main._gpscol)(mostCurrent._main._eventlist.Get(_i-1));
 _cp.Initialize(_gps.Loca.getLatitude(),_gps.Loca.getLongitude(),_z);
 mostCurrent.googleMap.MoveCamera(_cp.getObject());
  };
@@ -590,12 +590,12 @@ _filename = ((_nomsg==0) ? anywheresoftware.b4a.keywords.Common.DateTime.Date(_n
 _r.Target = _r.GetActivityBA(processBA);
 _r.Target = _r.GetField("vg");
 _bmp.InitializeMutable(mostCurrent._activity.getWidth(),mostCurrent._activity.getHeight());
-_canvas.Initialize2((android.graphics.Bitmap)(_bmp.getObject()));
+_canvas.Initialize2(_bmp.getObject());
 _c.Target = (Object)(_canvas);
 _c.Target = _c.GetField("canvas");
 _r.RunMethod4("draw",new Object[]{_c.Target},new String[]{"android.graphics.Canvas"});
 _out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirRootExternal(),_filename+".png",anywheresoftware.b4a.keywords.Common.False);
-_bmp.WriteToStream((java.io.OutputStream)(_out.getObject()),(int) (100),BA.getEnumFromString(Bitmap.CompressFormat.class, "PNG"));
+_bmp.WriteToStream(_out.getObject(),(int) (100),BA.getEnumFromString(Bitmap.CompressFormat.class, "PNG"));
 _out.Close();
 if (_nomsg==0) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_msg_shot")))+" "+anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()+"/"+_filename+".png",anywheresoftware.b4a.keywords.Common.False);
@@ -623,7 +623,7 @@ _gps = new main._gpscol();
 // Bounding box of all events
 {
 final int step7 = 1;
-final int limit7 = (int) (mostCurrent._main._eventlist.getSize()-1);
+final int limit7 = mostCurrent._main._eventlist.getSize()-1;
 _i = (int) (0) ;
 for (;_i <= limit7 ;_i = _i + step7 ) {
 _msize = mostCurrent._main._eventlist.getSize();

@@ -144,7 +144,7 @@ try { if (_userlatitude.equals("")==anywheresoftware.b4a.keywords.Common.False) 
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),_fname+".xml")) { 
 _in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 _in = anywheresoftware.b4a.keywords.Common.File.OpenInput(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),_fname+".xml");
-_parser.Parse((java.io.InputStream)(_in.getObject()),"ParserW");
+_parser.Parse(_in.getObject(),"ParserW");
 _in.Close();
  };
  };
@@ -168,7 +168,7 @@ _left = "";
 _right = "";
 _left = _str.substring((int) (0),_i);
 // only one character after the match is skipped
-_right = _str.substring((int) (_i+1));
+_right = _str.substring(_i+1);
 _str = _left+_r+_right;
  };
  }
@@ -220,7 +220,7 @@ if (_k>-1) {
 _left = "";
 _right = "";
 _left = _content.ToString().substring((int) (0),_k);
-_i = (int) (_k+15);
+_i = _k+15;
 _right = _content.ToString().substring(_i);
 _description = _left+"font-size:14px;"+_right;
  }else {
@@ -249,18 +249,18 @@ _str = _content.ToString();
 _title = _str.substring((int) (49)).trim();
 _i = _str.lastIndexOf(",");
 if (_i>-1) { 
-_title = _str.substring((int) (_i+1)).trim();
+_title = _str.substring(_i+1).trim();
  };
 // New Zealand daylight saving time is UTC+13, otherwise UTC+12
 if (_str.indexOf("NZDT")>-1) { 
 _tzoffset = (int) (13);
  };
 _j = _str.indexOf(" at");
-_date = _str.substring((int) (_j-11),_j).trim();
-_clock = _str.substring((int) (_j+3),(int) (_j+16)).trim();
+_date = _str.substring(_j-11,_j).trim();
+_clock = _str.substring(_j+3,_j+16).trim();
 _time = _parseeventdate(_date+" "+_clock,anywheresoftware.b4a.keywords.Common.True,_tzoffset)+" UTC";
 _i = _str.indexOf(", ");
-_magnitude = _str.substring((int) (_i-3),_i);
+_magnitude = _str.substring(_i-3,_i);
  }else if(_element.equals("link")) { 
 _link = _content.ToString();
  }else if(_element.equals("lat")) { 
@@ -303,9 +303,9 @@ _i = 0;
 if (_parser.Parents.IndexOf((Object)("item"))>-1) { 
 if (_element.equals("title")) { 
 _str = _content.ToString();
-_time = _normalizedayfirstdate(_str.substring((int) (_str.indexOf(" ")+1)).trim())+" UTC";
+_time = _normalizedayfirstdate(_str.substring(_str.indexOf(" ")+1).trim())+" UTC";
 _i = _str.indexOf("d ");
-_magnitude = _str.substring((int) (_i+2),(int) (_i+5));
+_magnitude = _str.substring(_i+2,_i+5);
  }else if(_element.equals("link")) { 
 _link = _content.ToString();
  }else if(_element.equals("lat")) { 
@@ -315,11 +315,11 @@ _longitude = _content.ToString();
  }else if(_element.equals("description")) { 
 _str = _content.ToString();
 _i = _str.indexOf("d ");
-_magnitude = _str.substring((int) (_i+2),(int) (_i+5));
+_magnitude = _str.substring(_i+2,_i+5);
 _i = _str.indexOf("en ");
 _j = 0;
-_j = _str.indexOf("en ",(int) (_i+3));
-_title = _str.substring((int) (_i+3),_j);
+_j = _str.indexOf("en ",_i+3);
+_title = _str.substring(_i+3,_j);
 _description = _title;
  };
  };
@@ -339,13 +339,13 @@ _str = _content.ToString();
 _title = _str.substring((int) (49)).trim();
 _i = _str.lastIndexOf("-");
 if (_i>-1) { 
-_title = _str.substring((int) (_i+1)).trim();
+_title = _str.substring(_i+1).trim();
  };
 _time = _replaceall(_str.substring((int) (0),(int) (11))+_str.substring((int) (11),(int) (24)),"/","-");
 _i = _str.indexOf(") ");
-_magnitude = _str.substring((int) (_i+2),(int) (_i+5));
+_magnitude = _str.substring(_i+2,_i+5);
 if (_magnitude.contains("-")) { 
-_magnitude = _str.substring((int) (_i+2),(int) (_i+4));
+_magnitude = _str.substring(_i+2,_i+4);
  };
  }else if(_element.equals("id")) { 
 _link = "http://cnt.rm.ingv.it/event/"+_content.ToString().substring((int) (53));
@@ -373,13 +373,13 @@ _str = _content.ToString();
 _title = _str.substring((int) (49)).trim();
 _i = _str.lastIndexOf("-");
 if (_i>-1) { 
-_title = _str.substring((int) (_i+1)).trim();
+_title = _str.substring(_i+1).trim();
  };
 _time = _replaceall(_str.substring((int) (0),(int) (10))+_str.substring((int) (11),(int) (24)),"/","-");
 _i = _str.indexOf(") ");
-_magnitude = _str.substring((int) (_i+2),(int) (_i+5));
+_magnitude = _str.substring(_i+2,_i+5);
 if (_magnitude.contains("-")) { 
-_magnitude = _str.substring((int) (_i+2),(int) (_i+4));
+_magnitude = _str.substring(_i+2,_i+4);
  };
  }else if(_element.equals("link")) { 
 _link = _content.ToString();
@@ -425,7 +425,7 @@ if (_k>-1) {
 _left = "";
 _right = "";
 _left = _input.substring((int) (0),_k);
-_right = _input.substring((int) (_k+1));
+_right = _input.substring(_k+1);
 _input = _left+" "+_right;
  };
  }
@@ -490,7 +490,7 @@ String _query = "";
 _cur = new anywheresoftware.b4a.sql.SQL.CursorWrapper();
 // set to the link when the event is already stored
 _id = "";
-_cur.setObject((android.database.Cursor)(_db.ExecQuery2("SELECT * FROM HISTORY WHERE ID=?",new String[]{_linkstr})));
+_cur.setObject(_db.ExecQuery2("SELECT * FROM HISTORY WHERE ID=?",new String[]{_linkstr}));
 if (_cur.IsInitialized() && _cur.getRowCount()>0) { 
 _cur.setPosition((int) (0));
 _id = _linkstr;
@@ -686,11 +686,11 @@ _link = "http://earthquake.usgs.gov/earthquakes/eventpage/"+_content.ToString().
  }else if(_element.equals("point")) { 
 _i = _content.ToString().indexOf(" ");
 _latitude = _content.ToString().substring((int) (0),_i);
-_longitude = _content.ToString().substring((int) (_i+1));
+_longitude = _content.ToString().substring(_i+1);
  }else if(_element.equals("summary")) { 
 _description = _content.ToString();
-_i = (int) (_content.ToString().indexOf("UTC")+3);
-_time = _content.ToString().substring((int) (_i-23),_i);
+_i = _content.ToString().indexOf("UTC")+3;
+_time = _content.ToString().substring(_i-23,_i);
  };
  };
 if (_element.equals("entry")) { 

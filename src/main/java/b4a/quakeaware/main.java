@@ -255,9 +255,9 @@ if (_gbln_near) {
 _here.Initialize2(mostCurrent._scheduler.latitude,mostCurrent._scheduler.longitude);};
 if (mostCurrent._history._db.IsInitialized()) { 
 _cur = new anywheresoftware.b4a.sql.SQL.CursorWrapper();
-_cur.setObject((android.database.Cursor)(mostCurrent._history._db.ExecQuery2("SELECT * FROM HISTORY WHERE Source=? ORDER BY DateTime",new String[]{_gstr_source})));
+_cur.setObject(mostCurrent._history._db.ExecQuery2("SELECT * FROM HISTORY WHERE Source=? ORDER BY DateTime",new String[]{_gstr_source}));
 {
-final int limit1 = (int) (_cur.getRowCount()-1);
+final int limit1 = _cur.getRowCount()-1;
 for (_i = 0;_i <= limit1 ;_i = _i + 1 ) {
 _cur.setPosition(_i);
 _gps = new main._gpscol();
