@@ -119,7 +119,7 @@ return "";
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (gplay) Resume **");
         processBA.raiseEvent(null, "activity_resume");
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
              try {
                  Activity.class.getMethod("invalidateOptionsMenu").invoke(this,(Object[]) null);
              } catch (Exception ex) {
@@ -152,10 +152,10 @@ return "";
 			android.view.MenuItem mi = menu.add(bmi.title);
 			if (bmi.drawable != null)
 				mi.setIcon(bmi.drawable);
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				try {
                     if (bmi.addToBar) {
-				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -214,7 +214,7 @@ return "";
 			onKeySubExist = processBA.subExists("activity_keypress");
 		if (onKeySubExist) {
 		    if (keyCode == anywheresoftware.b4a.keywords.constants.KeyCodes.KEYCODE_BACK &&
-		        android.os.Build.VERSION.SDK_INT >= 18) {
+		        android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 HandleKeyDelayed hk = new HandleKeyDelayed();
 			    hk.kc = keyCode;
 			    BA.handler.post(hk);
@@ -320,7 +320,7 @@ return "";
         String permissions[], int[] grantResults) {
         Object[] res;
         if (permissions.length > 0)
-            res = new Object[] {permissions[0], grantResults[0] == 0};
+            res = new Object[] {permissions[0], grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED};
         else
             res = new Object[] {"", false};
 	    processBA.raiseEventFromDifferentThread(null,null, 0, "activity_permissionresult", true, res); 		
@@ -344,7 +344,7 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToString(mostCurr
 _id = new anywheresoftware.b4a.objects.drawable.BitmapDrawable();
 _r = new uk.co.martinpearman.b4a.androidresources.AndroidResources();
 // Newer Android versions use the app's own menu icons, older ones the system icons
-if (mostCurrent._main._phone.getSdkVersion()>19) { 
+if (mostCurrent._main._phone.getSdkVersion()>android.os.Build.VERSION_CODES.KITKAT) { 
 _id.setObject((android.graphics.drawable.BitmapDrawable)(_r.GetApplicationDrawable("ic_map_white_24dp")));
 mostCurrent._activity.AddMenuItem3(BA.ObjectToString(mostCurrent._main._labels.Get((Object)("gplay_menu_map"))),"mnu_type",_id.getBitmap(),anywheresoftware.b4a.keywords.Common.True);
 _id.setObject((android.graphics.drawable.BitmapDrawable)(_r.GetApplicationDrawable("ic_visibility_white_24dp")));
